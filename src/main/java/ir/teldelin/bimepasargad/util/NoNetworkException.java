@@ -1,0 +1,4 @@
+package ir.teldelin.bimepasargad.util;
+
+public class NoNetworkException extends Exception {
+}
