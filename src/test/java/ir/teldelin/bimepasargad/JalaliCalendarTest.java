@@ -15,16 +15,13 @@ public class JalaliCalendarTest {
     }
 
     @Test
-    public void convertsKnownDatesAcrossMonthAndYearEdges() {
+    public void convertsKnownDatesAcrossMonthYearAndLeapYearEdges() {
         assertEquals("1405/9/26", jalali(2026, 12, 17));
         assertEquals("1404/1/1", jalali(2025, 3, 21));
         assertEquals("1403/10/12", jalali(2025, 1, 1));
         assertEquals("1404/6/31", jalali(2025, 9, 22));
         assertEquals("1404/7/1", jalali(2025, 9, 23));
-    }
-
-    @Test
-    public void endsLeapAndCommonYearsOnTheirLastDay() {
+        // the last day of a leap year and of a common one
         assertEquals("1403/12/30", jalali(2025, 3, 20));
         assertEquals("1402/12/29", jalali(2024, 3, 19));
         assertEquals("1403/1/1", jalali(2024, 3, 20));

@@ -34,6 +34,7 @@ public class RulesTest {
     public void ordersInstallmentsByDueDayOldestFirst() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContractHistoryActivity.class).putExtra("code", "none");
         ContractHistoryActivity activity = Robolectric.buildActivity(ContractHistoryActivity.class, intent).setup().get();
+        AppHarness.awaitFetch();
         long day = 24L * 60 * 60 * 1000;
         long noon = Utils.removeTimeFromDateObject(new java.util.Date()).getTime() + day / 2;
         long[] dueDates = {noon + 3 * day, noon + 2 * 60 * 60 * 1000, noon - 5 * day, noon};

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.Spinner;
 
 import ir.teldelin.bimepasargad.activity.MainActivity;
@@ -32,7 +32,7 @@ public class StartTest {
 
         DialogFragment login = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("login");
         assertTrue(login.getDialog().isShowing());
-        View dialog = login.getDialog().findViewById(R.id.formItems);
+        Dialog dialog = login.getDialog();
         int year = new DateService(new Date()).getJYear();
         assertTrue(year > 1400);
         Spinner birthYear = dialog.findViewById(R.id.birthYear);

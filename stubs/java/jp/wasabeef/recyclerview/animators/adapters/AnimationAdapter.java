@@ -43,9 +43,7 @@ public abstract class AnimationAdapter extends RecyclerView.Adapter<RecyclerView
 
             @Override
             public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                for (int i = 0; i < itemCount; i++) {
-                    notifyItemMoved(fromPosition + i, toPosition + i);
-                }
+                notifyItemMoved(fromPosition, toPosition);
             }
         });
     }
