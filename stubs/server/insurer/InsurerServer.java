@@ -1,23 +1,33 @@
-// Stand-in for the insurer's m.jsp service, which can't be had here: the JDK's HTTP server on port 8008
+// Stand-in for the insurer's m.jsp service, which can't be had here: the JDK's HTTPS server on port 8008
 // computes every answer from the data file beside it (stubs/server/insurer-data.json). Activation codes
-// are random and "sent by SMS" by printing them on standard output.
+// are random and "sent by SMS" by printing them on standard output. Its certificate is self-signed, made
+// by the JDK's keytool, and written to the trust store that the JVM is given as javax.net.ssl.trustStore.
 package insurer;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,16 +49,49 @@ public class InsurerServer {
     }
 
     /** Starts the server once; later calls leave the running one as it is. */
-    public static synchronized void start(String dataFile) throws IOException, JSONException {
+    public static synchronized void start(String dataFile) throws IOException, JSONException, GeneralSecurityException, InterruptedException {
         if (server != null) {
             return;
         }
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
         startMillis = System.currentTimeMillis();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8008), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8008), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+        server = https;
         server.createContext("/m.jsp", InsurerServer::handle);
         server.start();
         System.out.println("insurer stand-in listening on port 8008 with " + dataFile);
+    }
+
+    /** Makes the certificate once, for the host names of stubs/hosts, and trusts it as a device trusts the insurer's. */
+    private static SSLContext tlsContext() throws IOException, GeneralSecurityException, InterruptedException {
+        Path trustStore = Paths.get(System.getProperty("javax.net.ssl.trustStore", "target/insurer-trust.p12"));
+        Path keyStore = trustStore.resolveSibling("insurer-key.p12");
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "stand-in").toCharArray();
+        if (!Files.exists(keyStore)) {
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-keystore", keyStore.toString(), "-storepass", new String(password), "-alias", "insurer",
+                    "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=insurer stand-in",
+                    "-ext", "SAN=dns:api.example,dns:payments.example,dns:lifepay.insurer.example").inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool could not make " + keyStore);
+            }
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keyStore)) {
+            keys.load(in, password);
+        }
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, password);
+        trusted.setCertificateEntry("insurer", keys.getCertificate("insurer"));
+        try (OutputStream out = Files.newOutputStream(trustStore)) {
+            trusted.store(out, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        return context;
     }
 
     /** The last activation code sent by SMS to this mobile number, or null. */

@@ -34,7 +34,7 @@ public final class AppHarness {
     /** Registers the person as the login dialog does, with the code that the stand-in sends by SMS. */
     public static void register(Context context, String[] person) throws Exception {
         startServer();
-        new JSONTools().getJSONArray("http://api.example:8008/m.jsp?service=login&nationalCode=" + person[0]
+        new JSONTools().getJSONArray("https://api.example:8008/m.jsp?service=login&nationalCode=" + person[0]
                 + "&phone=" + person[1] + "&serial=" + person[2] + "&birthYear=" + person[3]
                 + "&contractCode=" + person[4] + "&ac=", "Post", new LinkedList<>(), context);
         String[] keys = {"REGISTER_NATIONAL_CODE", "REGISTER_PHONE", "REGISTER_SERIAL", "REGISTER_BIRTH_YEAR", "REGISTER_CONTRACT_CODE"};

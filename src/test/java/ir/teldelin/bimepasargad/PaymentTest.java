@@ -68,7 +68,7 @@ public class PaymentTest {
         pay.performClick();
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("http://lifepay.insurer.example:8008/payment.jsp?o=3&c=48%2F30001%2F0%2F0%2F98%2F1001", browser.getDataString());
+        assertEquals("https://lifepay.insurer.example:8008/payment.jsp?o=3&c=48%2F30001%2F0%2F0%2F98%2F1001", browser.getDataString());
         assertEquals(View.GONE, pay.getVisibility());
 
         shadowOf(activity).receiveResult(browser, Activity.RESULT_OK, null);

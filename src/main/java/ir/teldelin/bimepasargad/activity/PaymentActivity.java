@@ -70,13 +70,14 @@ public class PaymentActivity extends AppCompatActivity {
 
     private void fetchFirstToPay() {
         try {
-            String url = "http://lifepay.insurer.example:8008/m.jsp?service=firstToPay&contractCode=" + encodeParam(contractCode)
+            String url = "https://lifepay.insurer.example:8008/m.jsp?service=firstToPay&contractCode=" + encodeParam(contractCode)
                     + "&nationalCode=" + encodeParam(SecurePreferences.get(this, "REGISTER_NATIONAL_CODE"));
             NetworkTools.runAgent(url, this, 4);
         } catch (NoNetworkException e1) {
             MainActivity.showMessage(this, getString(R.string.network_error), true);
         } catch (Exception e) {
             Log.d("shera", "Exception");
+            MainActivity.showMessage(this, getString(R.string.result_failed), true);
         }
     }
 
@@ -162,7 +163,7 @@ public class PaymentActivity extends AppCompatActivity {
     public void doPay(View view) {
 
         try {
-            String url = "http://lifepay.insurer.example:8008/payment.jsp?o=" + encodeParam(order.getText()) + "&c=" + encodeParam(contractCode);
+            String url = "https://lifepay.insurer.example:8008/payment.jsp?o=" + encodeParam(order.getText()) + "&c=" + encodeParam(contractCode);
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivityForResult(browserIntent, 1);
             view.setVisibility(View.GONE);

@@ -209,7 +209,7 @@ public class UserLoginDialogFragment extends DialogFragment {
                 SecurePreferences.put(getContext(), REGISTER_ACTIVATION_CODE, activationCodeStr);
 
                 try {
-                    String url = "http://api.example:8008/m.jsp?service=login" +
+                    String url = "https://api.example:8008/m.jsp?service=login" +
                             "&nationalCode=" + URLEncoder.encode(nationalCode, "UTF-8") +
                             "&contractCode=" + URLEncoder.encode(contractCode, "UTF-8") +
                             "&phone=" + URLEncoder.encode(phone, "UTF-8") +

@@ -50,6 +50,7 @@ public class ContractHistoryService {
             MainActivity.showMessage(activity, activity.getString(R.string.network_error), true);
         } catch (Exception e) {
             Log.d("shera", "Exception");
+            MainActivity.showMessage(activity, activity.getString(R.string.result_failed), true);
         }
     }
 

@@ -62,6 +62,7 @@ public class ContractService {
                 MainActivity.showMessage(mainActivity, mainActivity.getString(R.string.network_error), true);
             } catch (Exception e) {
                 Log.d("shera", "Exception");
+                MainActivity.showMessage(mainActivity, mainActivity.getString(R.string.result_failed), true);
             }
         } else
             mainActivity.showContractsRecyclerView(contracts);
