@@ -72,7 +72,7 @@ public class PaymentActivity extends AppCompatActivity {
         try {
             String url = "https://lifepay.insurer.example:8008/m.jsp?service=firstToPay&contractCode=" + encodeParam(contractCode)
                     + "&nationalCode=" + encodeParam(SecurePreferences.get(this, "REGISTER_NATIONAL_CODE"));
-            NetworkTools.runAgent(url, this, 4);
+            NetworkTools.runAgent(url, this, NetworkTools.SERVICE_FIRST_TO_PAY);
         } catch (NoNetworkException e1) {
             MainActivity.showMessage(this, getString(R.string.network_error), true);
         } catch (Exception e) {

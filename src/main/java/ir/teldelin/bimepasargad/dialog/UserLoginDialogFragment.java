@@ -217,7 +217,7 @@ public class UserLoginDialogFragment extends DialogFragment {
                             "&birthYear=" + URLEncoder.encode(birthYear, "UTF-8") +
                             "&ac=" + URLEncoder.encode(activationCodeStr, "UTF-8");
 
-                    NetworkTools.runAgent(url, getActivity(), 1);
+                    NetworkTools.runAgent(url, getActivity(), NetworkTools.SERVICE_LOGIN);
                 } catch (NoNetworkException e) {
                     showLoginAgain(getActivity(), getActivity().getString(R.string.network_error));
                 } catch (Exception e) {
