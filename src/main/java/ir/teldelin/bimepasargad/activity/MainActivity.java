@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static void prepareRecycler(AppCompatActivity activity, int recyclerID, RecyclerView.Adapter adapter) {
-        RecyclerView rv = (RecyclerView) activity.findViewById(recyclerID);
+        RecyclerView rv = activity.findViewById(recyclerID);
         rv.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(activity);
         rv.setLayoutManager(llm);
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static void setToolbar(AppCompatActivity activity) {
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
         activity.getSupportActionBar().setLogo(R.mipmap.ic_launcher);

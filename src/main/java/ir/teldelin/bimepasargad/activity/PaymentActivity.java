@@ -57,12 +57,12 @@ public class PaymentActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.payment_code)).setText(contractCode);
         ownerName = in.getStringExtra("owner");
         ((TextView) findViewById(R.id.payment_owner)).setText(ownerName);
-        order = (TextView) findViewById(R.id.payment_order);
-        amount = (TextView) findViewById(R.id.payment_amount);
-        dueDate = (TextView) findViewById(R.id.payment_date);
-        billId = (TextView) findViewById(R.id.payment_bill);
-        paymentId = (TextView) findViewById(R.id.payment_payment);
-        message = (TextView) findViewById(R.id.payment_message);
+        order = findViewById(R.id.payment_order);
+        amount = findViewById(R.id.payment_amount);
+        dueDate = findViewById(R.id.payment_date);
+        billId = findViewById(R.id.payment_bill);
+        paymentId = findViewById(R.id.payment_payment);
+        message = findViewById(R.id.payment_message);
 
         MainActivity.setToolbar(this);
         fetchFirstToPay();

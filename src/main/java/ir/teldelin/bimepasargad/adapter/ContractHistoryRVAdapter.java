@@ -96,11 +96,11 @@ public class ContractHistoryRVAdapter extends RecyclerView.Adapter<ContractHisto
 
         MyViewHolder(View itemView) {
             super(itemView);
-            cv = (CardView) itemView.findViewById(R.id.contract_history_cv);
-            order = (TextView) itemView.findViewById(R.id.history_card_order);
-            dueDate = (TextView) itemView.findViewById(R.id.history_card_due_date);
-            realDate = (TextView) itemView.findViewById(R.id.history_card_real_date);
-            amount = (TextView) itemView.findViewById(R.id.history_card_amount);
+            cv = itemView.findViewById(R.id.contract_history_cv);
+            order = itemView.findViewById(R.id.history_card_order);
+            dueDate = itemView.findViewById(R.id.history_card_due_date);
+            realDate = itemView.findViewById(R.id.history_card_real_date);
+            amount = itemView.findViewById(R.id.history_card_amount);
         }
     }
 }

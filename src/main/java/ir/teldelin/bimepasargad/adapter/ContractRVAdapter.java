@@ -84,10 +84,10 @@ public class ContractRVAdapter extends RecyclerView.Adapter<ContractRVAdapter.My
 
         MyViewHolder(View itemView) {
             super(itemView);
-            cv = (CardView) itemView.findViewById(R.id.contract_cv);
-            contractCode = (TextView) itemView.findViewById(R.id.contract_code);
-            ownerName = (TextView) itemView.findViewById(R.id.owner_name);
-            statusMessage = (TextView) itemView.findViewById(R.id.status_message);
+            cv = itemView.findViewById(R.id.contract_cv);
+            contractCode = itemView.findViewById(R.id.contract_code);
+            ownerName = itemView.findViewById(R.id.owner_name);
+            statusMessage = itemView.findViewById(R.id.status_message);
         }
     }
 

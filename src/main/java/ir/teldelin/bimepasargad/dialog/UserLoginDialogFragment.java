@@ -81,9 +81,9 @@ public class UserLoginDialogFragment extends DialogFragment {
         birthYear = args.getString(PARAM_BIRTH_YEAR, "");
         isActivationMode = args.getBoolean(PARAM_IS_ACTIVATION_MODE, false);
 
-        errorMessageView = (TextView) dialogLayout.findViewById(R.id.error_message);
-        formItems = (LinearLayout) dialogLayout.findViewById(R.id.formItems);
-        activationCode = (EditText) dialogLayout.findViewById(R.id.activationCode);
+        errorMessageView = dialogLayout.findViewById(R.id.error_message);
+        formItems = dialogLayout.findViewById(R.id.formItems);
+        activationCode = dialogLayout.findViewById(R.id.activationCode);
 
         if (errorMessage.isEmpty()) {
             errorMessageView.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class UserLoginDialogFragment extends DialogFragment {
             ((EditText) dialogLayout.findViewById(R.id.serialNo)).setText(serialNo);
 
         if (!Utils.isEmpty(birthYear)) {
-            Spinner birthYearSpinner = (Spinner) dialogLayout.findViewById(R.id.birthYear);
+            Spinner birthYearSpinner = dialogLayout.findViewById(R.id.birthYear);
             birthYearSpinner.setSelection(((ArrayAdapter) birthYearSpinner.getAdapter()).getPosition(birthYear));
 
         }
@@ -129,7 +129,7 @@ public class UserLoginDialogFragment extends DialogFragment {
             }
 
 
-            Spinner p5 = (Spinner) dialogLayout.findViewById(R.id.p5);
+            Spinner p5 = dialogLayout.findViewById(R.id.p5);
             try {
                 p5.setSelection(((ArrayAdapter) p5.getAdapter()).getPosition(split[4]));
             } catch (Exception ignored) {
@@ -149,7 +149,7 @@ public class UserLoginDialogFragment extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        login = (Button) dialogLayout.findViewById(R.id.login);
+        login = dialogLayout.findViewById(R.id.login);
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -227,7 +227,7 @@ public class UserLoginDialogFragment extends DialogFragment {
             }
         });
 
-        Button cancel = (Button) dialogLayout.findViewById(R.id.login_cancel);
+        Button cancel = dialogLayout.findViewById(R.id.login_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -277,7 +277,7 @@ public class UserLoginDialogFragment extends DialogFragment {
 
     private void correctSpinnerFormat(View view, int spinnerId, List<String> arrayItems) {
 
-        Spinner spinner = (Spinner) view.findViewById(spinnerId);
+        Spinner spinner = view.findViewById(spinnerId);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, arrayItems);
         adapter.setDropDownViewResource(R.layout.spinner_item);
         spinner.setAdapter(adapter);
