@@ -29,8 +29,7 @@ public class ContractHistoryRVAdapter extends RecyclerView.Adapter<ContractHisto
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.contract_history_card, parent, false);
-        MyViewHolder pvh = new MyViewHolder(v);
-        return pvh;
+        return new MyViewHolder(v);
     }
 
     @Override

@@ -28,8 +28,7 @@ public class ContractRVAdapter extends RecyclerView.Adapter<ContractRVAdapter.My
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.contract_card, parent, false);
-        MyViewHolder pvh = new MyViewHolder(v);
-        return pvh;
+        return new MyViewHolder(v);
     }
 
     @Override

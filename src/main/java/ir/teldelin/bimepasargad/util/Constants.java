@@ -1,8 +1,8 @@
 package ir.teldelin.bimepasargad.util;
 
 public class Constants {
-    public static final Integer BOOLEAN_YES = Integer.valueOf(1);
-    public static final Integer BOOLEAN_NO = Integer.valueOf(0);
+    public static final Integer BOOLEAN_YES = 1;
+    public static final Integer BOOLEAN_NO = 0;
     public static final String SERVER_ADDRESS = "https://payments.example:8008/";
 
     public static final String RESPONSE_KEY = "BPP_RESPONSE";
